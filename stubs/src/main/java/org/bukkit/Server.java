@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.command.Command;
@@ -16,12 +18,12 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 
 public class Server {
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final PluginManager pluginManager = new PluginManager();
-    private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final List<BukkitTask> tasks = new ArrayList<>();
     private final File folder;
     private JavaPlugin plugin;
 
@@ -45,8 +47,8 @@ public class Server {
         return pluginManager;
     }
 
-    public BukkitScheduler getScheduler() {
-        return scheduler;
+    public List<BukkitTask> getTasks() {
+        return tasks;
     }
 
     // Creates the main class that the loader's plugin.yml names, and enables it.
@@ -60,13 +62,17 @@ public class Server {
     // Disables the plug-in and cancels its tasks.
     public void disable() {
         plugin.onDisable();
-        scheduler.cancelTasks(plugin);
+        tasks.forEach(BukkitTask::cancel);
     }
 
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             worlds.values().forEach(World::tick);
-            scheduler.tick();
+            for (BukkitTask task : new ArrayList<>(tasks)) {
+                if (!task.tick()) {
+                    tasks.remove(task);
+                }
+            }
         }
     }
 
@@ -83,7 +89,6 @@ public class Server {
     private void console(String line, CommandSender console, ClassLoader loader) throws ReflectiveOperationException {
         String word = line.trim().split("\\s+")[0];
         switch (word) {
-            case "" -> { }
             case "time" -> worlds.forEach((name, world) -> System.out.println(name + ": " + world.getTime()));
             case "reload" -> {
                 disable();
@@ -94,7 +99,7 @@ public class Server {
                 System.exit(0);
             }
             default -> {
-                if (!dispatch(console, line)) {
+                if (!word.isEmpty() && !dispatch(console, line)) {
                     System.out.println("Unknown command: " + word);
                 }
             }

@@ -6,6 +6,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public abstract class BukkitRunnable implements Runnable {
     // First run after delay ticks, then every period ticks, until the task is cancelled.
     public BukkitTask runTaskTimer(JavaPlugin plugin, long delay, long period) {
-        return plugin.getServer().getScheduler().schedule(plugin, this, delay, period);
+        BukkitTask task = new BukkitTask(this, delay, period);
+        plugin.getServer().getTasks().add(task);
+        return task;
     }
 }

@@ -2,17 +2,24 @@
 package org.bukkit.scheduler;
 
 public class BukkitTask {
-    final Object owner;
-    final Runnable runnable;
-    final long period;
-    long next;
-    boolean cancelled;
+    private final Runnable runnable;
+    private final long period;
+    private long wait;
+    private boolean cancelled;
 
-    BukkitTask(Object owner, Runnable runnable, long next, long period) {
-        this.owner = owner;
+    public BukkitTask(Runnable runnable, long delay, long period) {
         this.runnable = runnable;
-        this.next = next;
+        this.wait = delay;
         this.period = period;
+    }
+
+    // Counts one tick down and runs when it is due; false once cancelled.
+    public boolean tick() {
+        if (!cancelled && --wait == 0) {
+            wait = period;
+            runnable.run();
+        }
+        return !cancelled;
     }
 
     public void cancel() {
