@@ -90,10 +90,10 @@ public class Main extends JavaPlugin {
 				// Each run rereads constWorlds, so a toggle or reload shows up on the next run
 				// with no rescheduling.
 				int wrldNum = 1;
-				// goes through as many config entries as there are loaded worlds in the list
-				while (wrldNum <= constWorldsList.size()) {
-					// if the world is true for being enabled, then sets/changes the time of the world
-					if (constWorlds.get(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name")) == true) {
+				// goes through every config entry; a world that isn't loaded has no value in the map
+				while (getConfig().getString("world" + String.valueOf(wrldNum) + ".Name") != null) {
+					// if the world is loaded and true for being enabled, then sets/changes the time of the world
+					if (Boolean.TRUE.equals(constWorlds.get(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name")))) {
 						World world = getServer().getWorld(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name"));
 						// The ticks value is the absolute world time to set each run, so a world
 						// with ticks 6000 is put back to 6000 every period.
