@@ -76,14 +76,17 @@ public class Server {
         }
     }
 
-    // Passes a typed line to the plug-in when its first word is one of its commands or aliases.
-    public boolean dispatch(CommandSender sender, String line) {
+    // Passes a typed line to the plug-in when its first word is one of its commands or aliases, and gives
+    // the messages that the sender got for it; null for any other word.
+    public List<String> dispatch(CommandSender sender, String line) {
         String[] words = line.trim().split("\\s+");
         String name = plugin.getDescription().getCommand(words[0]);
-        if (name != null) {
-            plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
+        if (name == null) {
+            return null;
         }
-        return name != null;
+        sender.getMessages().clear();
+        plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
+        return sender.getMessages();
     }
 
     private void console(String line, CommandSender console, ClassLoader loader) throws ReflectiveOperationException {
@@ -99,7 +102,7 @@ public class Server {
                 System.exit(0);
             }
             default -> {
-                if (!word.isEmpty() && !dispatch(console, line)) {
+                if (!word.isEmpty() && dispatch(console, line) == null) {
                     System.out.println("Unknown command: " + word);
                 }
             }

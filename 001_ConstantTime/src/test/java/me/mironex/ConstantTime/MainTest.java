@@ -38,12 +38,6 @@ class MainTest {
         Files.writeString(dir.resolve("plugins/ConstantTime/config.yml"), config);
     }
 
-    List<String> type(CommandSender sender, String line) {
-        sender.getMessages().clear();
-        server.dispatch(sender, line);
-        return sender.getMessages();
-    }
-
     long time(String world) {
         return server.getWorld(world).getTime();
     }
@@ -72,17 +66,17 @@ class MainTest {
     @Test
     void usageShowsTheLinesTheSenderHolds() throws Exception {
         start(null);
-        assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>", YELLOW + "/CtReload"), type(op, "constanttime"));
-        assertEquals(List.of(YELLOW + "/CtReload"), type(new CommandSender(false, "constanttime.reload"), "constanttime toggle"));
+        assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>", YELLOW + "/CtReload"), server.dispatch(op, "constanttime"));
+        assertEquals(List.of(YELLOW + "/CtReload"), server.dispatch(new CommandSender(false, "constanttime.reload"), "constanttime toggle"));
     }
 
     @Test
     void toggleStopsAndStartsTheTimer() throws Exception {
         start(CONFIG);
-        assertEquals(List.of(STOPPED), type(op, "constanttime toggle world"));
+        assertEquals(List.of(STOPPED), server.dispatch(op, "constanttime toggle world"));
         server.tick(100);
         assertEquals(100, time("world"));
-        assertEquals(List.of(AQUA + "World world's timer has been " + GREEN + "started."), type(op, "constanttime toggle world"));
+        assertEquals(List.of(AQUA + "World world's timer has been " + GREEN + "started."), server.dispatch(op, "constanttime toggle world"));
         server.tick(20);
         assertEquals(6000, time("world"));
     }
@@ -91,24 +85,24 @@ class MainTest {
     void toggleRefusesWhatItCannotDo() throws Exception {
         start(CONFIG);
         String missing = RED + "World %s either doesn't exist or you don't have it in your ConstantTime config file.";
-        assertEquals(List.of(missing.formatted("nowhere")), type(op, "constanttime toggle nowhere"));
-        assertEquals(List.of(missing.formatted("world_the_end")), type(op, "constanttime toggle world_the_end"));
-        assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>"), type(op, "constanttime flip world"));
-        assertEquals(List.of(NO_PERMISSION), type(new CommandSender(false), "constanttime toggle world"));
-        assertEquals(List.of(STOPPED), type(new CommandSender(false, "constanttime.*"), "constanttime toggle world"));
+        assertEquals(List.of(missing.formatted("nowhere")), server.dispatch(op, "constanttime toggle nowhere"));
+        assertEquals(List.of(missing.formatted("world_the_end")), server.dispatch(op, "constanttime toggle world_the_end"));
+        assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>"), server.dispatch(op, "constanttime flip world"));
+        assertEquals(List.of(NO_PERMISSION), server.dispatch(new CommandSender(false), "constanttime toggle world"));
+        assertEquals(List.of(STOPPED), server.dispatch(new CommandSender(false, "constanttime.*"), "constanttime toggle world"));
     }
 
     @Test
     void ctreloadRereadsTheConfigAndRestartsTheTimer() throws Exception {
         start(CONFIG);
-        type(op, "constanttime toggle world");
+        server.dispatch(op, "constanttime toggle world");
         write(CONFIG.replace("6000", "7000").replace("seconds: 1", "seconds: 2"));
-        assertEquals(List.of(GREEN + "All timers have been restarted, and config has been reloaded."), type(op, "ctreload"));
+        assertEquals(List.of(GREEN + "All timers have been restarted, and config has been reloaded."), server.dispatch(op, "ctreload"));
         server.tick(100);
         assertEquals(7000, time("world"));
         server.tick(39);
         assertEquals(7039, time("world"));
-        assertEquals(List.of(NO_PERMISSION), type(new CommandSender(false, "constanttime.toggle"), "ctreload"));
+        assertEquals(List.of(NO_PERMISSION), server.dispatch(new CommandSender(false, "constanttime.toggle"), "ctreload"));
     }
 
     @Test

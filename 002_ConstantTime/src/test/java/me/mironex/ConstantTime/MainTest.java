@@ -52,12 +52,6 @@ class MainTest {
 		Files.writeString(dir.resolve("plugins/ConstantTime/config.yml"), config);
 	}
 
-	List<String> type(CommandSender sender, String line) {
-		sender.getMessages().clear();
-		server.dispatch(sender, line);
-		return sender.getMessages();
-	}
-
 	long time(String world) {
 		return server.getWorld(world).getTime();
 	}
@@ -95,17 +89,17 @@ class MainTest {
 	@Test
 	void usageShowsTheLinesTheSenderHolds() throws Exception {
 		start(null, "world");
-		assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>", YELLOW + "/CtReload"), type(op, "ct"));
-		assertEquals(List.of(YELLOW + "/CtReload"), type(new CommandSender(false, "constanttime.reload"), "constanttime toggle"));
+		assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>", YELLOW + "/CtReload"), server.dispatch(op, "ct"));
+		assertEquals(List.of(YELLOW + "/CtReload"), server.dispatch(new CommandSender(false, "constanttime.reload"), "constanttime toggle"));
 	}
 
 	@Test
 	void toggleStopsAndStartsTheTimer() throws Exception {
 		start(CONFIG, "world");
-		assertEquals(List.of(STOPPED), type(op, "ct toggle world"));
+		assertEquals(List.of(STOPPED), server.dispatch(op, "ct toggle world"));
 		server.tick(100);
 		assertEquals(100, time("world"));
-		assertEquals(List.of(AQUA + "World world's timer has been " + GREEN + "started."), type(op, "constanttime toggle world"));
+		assertEquals(List.of(AQUA + "World world's timer has been " + GREEN + "started."), server.dispatch(op, "constanttime toggle world"));
 		server.tick(20);
 		assertEquals(6000, time("world"));
 	}
@@ -114,22 +108,22 @@ class MainTest {
 	void toggleRefusesWhatItCannotDo() throws Exception {
 		start(CONFIG, "world", "world_the_end");
 		String missing = RED + "World %s either doesn't exist or you don't have it in your ConstantTime config file.";
-		assertEquals(List.of(missing.formatted("nowhere")), type(op, "ct toggle nowhere"));
-		assertEquals(List.of(missing.formatted("world_the_end")), type(op, "ct toggle world_the_end"));
-		assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>"), type(op, "ct flip world"));
-		assertEquals(List.of(NO_PERMISSION), type(new CommandSender(false), "ct toggle world"));
-		assertEquals(List.of(STOPPED), type(new CommandSender(false, "constanttime.toggle"), "ct toggle world"));
+		assertEquals(List.of(missing.formatted("nowhere")), server.dispatch(op, "ct toggle nowhere"));
+		assertEquals(List.of(missing.formatted("world_the_end")), server.dispatch(op, "ct toggle world_the_end"));
+		assertEquals(List.of(YELLOW + "/ConstantTime toggle <world>"), server.dispatch(op, "ct flip world"));
+		assertEquals(List.of(NO_PERMISSION), server.dispatch(new CommandSender(false), "ct toggle world"));
+		assertEquals(List.of(STOPPED), server.dispatch(new CommandSender(false, "constanttime.toggle"), "ct toggle world"));
 	}
 
 	@Test
 	void ctreloadRereadsTheWorldsAndTicksButKeepsThePeriod() throws Exception {
 		start(CONFIG, "world");
-		type(op, "ct toggle world");
+		server.dispatch(op, "ct toggle world");
 		write(CONFIG.replace("6000", "7000").replace("seconds: 1", "seconds: 2"));
-		assertEquals(List.of(GREEN + "All timers have been restarted, and config has been reloaded."), type(op, "ctreload"));
+		assertEquals(List.of(GREEN + "All timers have been restarted, and config has been reloaded."), server.dispatch(op, "ctreload"));
 		server.tick(120);
 		assertEquals(7000, time("world"));
-		assertEquals(List.of(NO_PERMISSION), type(new CommandSender(false, "constanttime.toggle"), "ctreload"));
+		assertEquals(List.of(NO_PERMISSION), server.dispatch(new CommandSender(false, "constanttime.toggle"), "ctreload"));
 	}
 
 	@Test
