@@ -43,6 +43,11 @@ public class Server {
         return worlds.get(name);
     }
 
+    // Another plug-in or an admin may unload a world while the plug-in runs.
+    public boolean unloadWorld(String name) {
+        return worlds.remove(name) != null;
+    }
+
     public PluginManager getPluginManager() {
         return pluginManager;
     }
@@ -93,6 +98,7 @@ public class Server {
         String word = line.trim().split("\\s+")[0];
         switch (word) {
             case "time" -> worlds.forEach((name, world) -> System.out.println(name + ": " + world.getTime()));
+            case "unload" -> unloadWorld(line.trim().split("\\s+")[1]);
             case "reload" -> {
                 disable();
                 enable(loader);

@@ -92,8 +92,9 @@ public class Main extends JavaPlugin {
 				int wrldNum = 1;
 				// goes through every config entry; a world that isn't loaded has no value in the map
 				while (getConfig().getString("world" + String.valueOf(wrldNum) + ".Name") != null) {
-					// if the world is loaded and true for being enabled, then sets/changes the time of the world
-					if (Boolean.TRUE.equals(constWorlds.get(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name")))) {
+					// if the world is still loaded and true for being enabled, then sets/changes the time of the world
+					if (getServer().getWorld(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name")) != null
+							&& Boolean.TRUE.equals(constWorlds.get(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name")))) {
 						World world = getServer().getWorld(getConfig().getString("world" + String.valueOf(wrldNum) + ".Name"));
 						// The ticks value is the absolute world time to set each run, so a world
 						// with ticks 6000 is put back to 6000 every period.

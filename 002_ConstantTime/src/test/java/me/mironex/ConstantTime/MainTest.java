@@ -79,11 +79,15 @@ class MainTest {
 	}
 
 	@Test
-	void timerPassesOverAListedWorldThatIsNotLoaded() throws Exception {
+	void timerPassesOverListedWorldsThatAreNotLoaded() throws Exception {
 		start("seconds: 1\nworld1: {Name: world_the_end, ticks: 18000, timingByDefault: true}\n"
 				+ "world2: {Name: world, ticks: 6000, timingByDefault: true}\n", "world", "world_nether");
 		server.tick(100);
 		assertEquals(6000, time("world"));
+		start(CONFIG.replace("false", "true"), "world", "world_nether");
+		server.unloadWorld("world");
+		server.tick(100);
+		assertEquals(1000, time("world_nether"));
 	}
 
 	@Test
