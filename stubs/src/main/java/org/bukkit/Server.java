@@ -95,10 +95,11 @@ public class Server {
     }
 
     private void console(String line, CommandSender console, ClassLoader loader) throws ReflectiveOperationException {
-        String word = line.trim().split("\\s+")[0];
+        String[] words = line.trim().split("\\s+");
+        String word = words[0];
         switch (word) {
             case "time" -> worlds.forEach((name, world) -> System.out.println(name + ": " + world.getTime()));
-            case "unload" -> unloadWorld(line.trim().split("\\s+")[1]);
+            case "unload" -> unloadWorld(words[1]);
             case "reload" -> {
                 disable();
                 enable(loader);
