@@ -3,7 +3,6 @@ package me.mironex.ConstantTime;
 import static org.bukkit.ChatColor.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
